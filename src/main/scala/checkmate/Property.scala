@@ -117,7 +117,7 @@ object Gen {
     (ConstGen(-1), 1)
   )
 
-  implicit val logUniformDouble = new Gen[Double] {
+  implicit val logUniformDouble: Gen[Double] = new Gen[Double] {
     def value = {
       val mantissa: Double = scala.util.Random.nextDouble()
       val exponent = scala.util.Random.nextInt(20)
