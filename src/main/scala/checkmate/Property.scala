@@ -122,7 +122,7 @@ object Gen {
       val mantissa: Double = scala.util.Random.nextDouble()
       val exponent = scala.util.Random.nextInt(20)
       val sign = if (scala.util.Random.nextBoolean()) 1 else -1
-      sign * mantissa * pow(10, exponent)
+      sign * mantissa * scala.math.pow(10, exponent)
     }
   }
 

@@ -12,7 +12,7 @@ class GenTest {
     assertTrue(ints.exists(_ < 0) && ints.exists(_ > 0) && ints.forall(_.abs < 1000000000))
     assertTrue(Set(0, 1, -1).subsetOf(Gen.defaultInts.take(2000).toSet))
     val doubles = Gen.logUniformDouble.take(500)
-    assertTrue(doubles.exists(_ < 0) && doubles.exists(_ > 0))
+    assertTrue(doubles.exists(_ < 0) && doubles.exists(_ > 0) && doubles.exists(_.abs > 1e12))
   }
 
   @Test def tuplesNeedNoGeneratorNamed(): Unit = {
