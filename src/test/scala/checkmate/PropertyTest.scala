@@ -45,9 +45,9 @@ class PropertyTest {
 
   @Test def configSetsTheNumberOfDraws(): Unit = {
     var draws = 0
-    val gen = ConstGen(0).map { n => draws += 1; n }
+    implicit val gen: Gen[Int] = ConstGen(0).map { n => draws += 1; n }
     val holds = Property.toProperty((n: Int) => true)
-    holds.check()(gen, CheckConfig.defaults)
+    holds.check()
     assertEquals(100, draws)
     holds.check()(gen, CheckConfig(times = 7))
     assertEquals(107, draws)
