@@ -18,7 +18,7 @@ trait Property[T] {
     * for any of the generated values
     */
   def check()(implicit gen: Gen[T], config: CheckConfig): Try[Unit] = {
-    1.to(config.times).foreach { i =>
+    1.to(config.times).foreach { _ =>
       val v = gen.value
       def failMsg(input: T) = s"Check failed. input='${input}'"
       val opt = try {
@@ -31,8 +31,8 @@ trait Property[T] {
       }
       // This `return` exits check() from inside the lambdas, so checking stops at the first
       // counter-example. With times <= 0 nothing runs and the result is Success.
-      opt.foreach(l =>
-        return Failure(new RuntimeException(s"${failMsg(v)}: $l")))
+      opt.foreach(label =>
+        return Failure(new RuntimeException(s"${failMsg(v)}: $label")))
     }
     Success(())
   }
